@@ -1,0 +1,8 @@
+package com.allavel.weather.tools;
+
+public interface Constants {
+    /**
+     * Path of the start page inside the bundled assets, used as a file URI path.
+     */
+    String URL_INDEX_HTML = "/android_asset/index.html";
+}
