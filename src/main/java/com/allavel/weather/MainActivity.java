@@ -154,13 +154,12 @@ public class MainActivity extends AbstractActivity {
         StringBuilder builder = new StringBuilder();
         builder.append("javascript:(");
         builder.append("function(){");
-        builder.append("var e=document.createEvent('KeyboardEvent');");
-        builder.append("e.initKeyboardEvent('");
+        builder.append("var e=new KeyboardEvent('");
         builder.append(down ? "keydown" : "keyup");
-        builder.append("',true,true,null,'");
+        builder.append("',{bubbles:true,cancelable:true,key:'");
         builder.append(key);
-        builder.append("',0,0,0,");
-        builder.append(keyCode).append(",0);");
+        builder.append("',keyCode:");
+        builder.append(keyCode).append("});");
         builder.append("document.body.dispatchEvent(e);");
         builder.append("})()");
 
