@@ -44,7 +44,8 @@ public class MainActivityTest {
 
     @Test
     public void startLoadsIndexWithExtras() throws Exception {
-        assertEquals("file:/android_asset/index.html?city=Paris&day=1&package=com.allavel.weather#top",
+        assertEquals("file:/android_asset/index.html?city=Paris&day=1&package=com.allavel.weather"
+                + "#top",
                 launch("city", "Paris", "day", "1", "#", "top").getLastLoadedUrl());
         assertEquals("file:/android_asset/index.html?package=com.allavel.weather",
                 launch().getLastLoadedUrl());
