@@ -54,7 +54,7 @@ public class MainActivity extends AbstractActivity {
 
         setContentView(R.layout.activity_main);
 
-        mWebView = (WebView) findViewById(R.id.webviewSmaf);
+        mWebView = findViewById(R.id.webviewSmaf);
         mWebSettings = mWebView.getSettings();
 
         // Remote WebView debugging is enabled only for debuggable builds, and only from KitKat,
