@@ -56,14 +56,17 @@ public class MainActivityTest {
     @Test
     public void backReachesThePageAlone() throws Exception {
         ShadowWebView webView = launch();
-        assertTrue(mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 4)));
+        assertTrue(mActivity.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("javascript:(function(){var e=new KeyboardEvent('keydown',{bubbles:true,"
                 + "cancelable:true,key:'BACK',keyCode:4});document.body.dispatchEvent(e);})()",
                 webView.getLastLoadedUrl());
-        assertTrue(mActivity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(1, 4)));
+        assertTrue(mActivity.onKeyUp(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertTrue(webView.getLastLoadedUrl().contains("('keyup',"));
         mActivity.onBackPressed();
-        assertFalse(mActivity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(0, 29)));
+        assertFalse(mActivity.onKeyDown(KeyEvent.KEYCODE_A,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         assertTrue(webView.getLastLoadedUrl().contains("('keyup',"));
         assertFalse(mActivity.isFinishing());
     }
